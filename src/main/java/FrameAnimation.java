@@ -130,10 +130,10 @@ public final class FrameAnimation extends TimerTask {
 	}
 	
 	/**
-	 * After release, frames is null. If this task still runs on a timer, it will throw when it
-	 * next advances.
+	 * Cancels the task on its timer, then frees the frames.
 	 */
 	public final void release() {
+		cancel();
 		frames = null;
 		overlay = null;
 		System.gc();

@@ -311,8 +311,7 @@ public void continueFromSplash() {
 			stateCanvas = null;
 			stateAnimation = null;
 			stateLoader = null;
-			// The old timer is dropped without cancel(), so any task already scheduled on it keeps
-			// running.
+			// The old timer is dropped; release() has cancelled the task that was scheduled on it.
 			stateTimer = null;
 			System.gc();
 
@@ -498,7 +497,7 @@ public void continueFromSplash() {
 			return;
 		}
 
-		// A fresh timer is made on every call, and the old one is not cancelled.
+		// A fresh timer is made on every call; release() cancels each task on the old one.
 		actionTimer = null;
 		actionTimer = new Timer();
 
