@@ -58,6 +58,7 @@ public class StateLoader extends Thread {
 
 			if (displayWarning) {
 				Alert alert = new Alert("Your Pet", "Your pet is now " + state + ".", null, AlertType.INFO);
+				alert.setTimeout(Tamagotchi.transitionDelay);
 				midlet.display.setCurrent(alert, previous);
 			} else {
 				midlet.display.setCurrent(canvas);
