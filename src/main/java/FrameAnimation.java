@@ -59,12 +59,14 @@ public final class FrameAnimation extends TimerTask {
 		if (frameIndex == frames.length-1 && loopLimit > 0 && loopCount < loopLimit) {
 			loopCount++;
 		} else {
-			frameIndex++;
-			if (frameIndex >= frames.length) {
-				frameIndex = 0;
+			// The next index is worked out first, so draw never reads one past the last frame.
+			int next = frameIndex + 1;
+			if (next >= frames.length) {
+				next = 0;
 				loopCount = 0;
 				System.gc();
 			}
+			frameIndex = next;
 		}
 		
 		if (repaint) {

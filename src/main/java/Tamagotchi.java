@@ -311,7 +311,10 @@ public void continueFromSplash() {
 			stateCanvas = null;
 			stateAnimation = null;
 			stateLoader = null;
-			// The old timer is dropped; release() has cancelled the task that was scheduled on it.
+			// The old timer is cancelled, so its thread ends with it.
+			if (stateTimer != null) {
+				stateTimer.cancel();
+			}
 			stateTimer = null;
 			System.gc();
 
@@ -477,6 +480,9 @@ public void continueFromSplash() {
 			stateCanvas = null;
 			stateAnimation = null;
 			stateLoader = null;
+			if (stateTimer != null) {
+				stateTimer.cancel();
+			}
 			stateTimer = null;
 			System.gc();
 
@@ -497,7 +503,8 @@ public void continueFromSplash() {
 			return;
 		}
 
-		// A fresh timer is made on every call; release() cancels each task on the old one.
+		// A fresh timer is made on every call, and the old one is cancelled.
+		actionTimer.cancel();
 		actionTimer = null;
 		actionTimer = new Timer();
 
