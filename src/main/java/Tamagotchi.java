@@ -806,10 +806,10 @@ public void continueFromSplash() {
 		if (happiness > 10000) {
 			happiness = 10000;
 		}
-		int burn = pet.hunger;
+		int hunger = pet.hunger;
 		// Hunger is floored at 0 so the fill width is never negative.
-		if (burn < 0) {
-			burn = 0;
+		if (hunger < 0) {
+			hunger = 0;
 		}
 
 		// The age is split into days, hours and minutes. For example, 90061000 ms gives 1d 1h 1m.
@@ -822,7 +822,7 @@ public void continueFromSplash() {
 
 		g.setColor(0x000099);
 		g.fillRect(38, 75, happiness / 100, 3);
-		g.fillRect(38, 91, burn / 100, 3);
+		g.fillRect(38, 91, hunger / 100, 3);
 		g.fillRect(38, 107, (pet.cleanliness / 100), 3);
 		g.fillRect(38, 123, (pet.strength / 100), 3);
 		g.fillRect(38, 139, (22000 - pet.sickness) / 220, 3);
@@ -842,7 +842,7 @@ public void continueFromSplash() {
 		display.setCurrent(statusCanvas);
 	}
 
-	protected void destroyApp(boolean arg0) throws MIDletStateChangeException {
+	protected void destroyApp(boolean unconditional) throws MIDletStateChangeException {
 		quit();
 	}
 
