@@ -828,7 +828,7 @@ public void continueFromSplash() {
 		g.fillRect(38, 139, (22000 - pet.sickness) / 220, 3);
 
 		// Draw the age counter
-		g.setFont(Font.getFont(0, 0, Font.SIZE_SMALL));
+		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 		g.setColor(0x000000);
 
 		String petAge = days + "d " + hours + "h " + minutes + "m";
